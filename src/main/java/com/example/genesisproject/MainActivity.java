@@ -28,10 +28,10 @@ public class MainActivity extends AppCompatActivity {
     private WebView myWebView;
 
     /**
-     * -1 is the window value for following the system brightness; setAfkMode saves the current
-     * value here before dimming and restores it on exit.
+     * The window follows the system brightness until setAfkMode saves the current value here
+     * before dimming and restores it on exit.
      */
-    private float defaultBrightness = -1.0f;
+    private float defaultBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
     private boolean isAfkMode = false;
 
     private View btnPowerSave;

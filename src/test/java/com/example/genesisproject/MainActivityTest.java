@@ -146,7 +146,7 @@ public class MainActivityTest {
         overlay.performClick();
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals("AFK MODE", label.getText().toString());
-        assertEquals(-1f, brightness(), 0f);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, brightness(), 0f);
     }
 
     @Test
